@@ -1,0 +1,17 @@
+package org.bukkit.plugin;
+
+/**
+ * Stand-in for a service registered with the server.
+ */
+public class RegisteredServiceProvider<T> {
+
+	private final T provider;
+
+	RegisteredServiceProvider(T provider) {
+		this.provider = provider;
+	}
+
+	public T getProvider() {
+		return provider;
+	}
+}
