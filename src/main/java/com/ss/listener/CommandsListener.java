@@ -67,7 +67,7 @@ public class CommandsListener implements Listener{
 				return;
 			}
 			
-			StatusSignUtils.cleanSignsList(plugin);
+			StatusSignUtils.updateSign(plugin);
 			GeneralUtils.sendMessage(event.getPlayer(), ChatColor.GREEN, "The status sign has been updated");
 			event.setCancelled(true);
 		}

@@ -32,7 +32,7 @@ public class SignsListener implements Listener{
 	StatusSign plugin;
 	
 	//Default sign label
-	private static final String STATUSSIGN_LABEL = "[STATUS]";
+	private static final String STATUSSIGN_LABEL = "STATUS";
 	
 	/**
 	 * Constructor

@@ -59,4 +59,18 @@ class StatusSignTest {
 		assertEquals(Files.readString(CONFIG), Files.readString(folder.toPath().resolve("plugins/StatusSign/config.yml")));
 		assertTrue(run("cmd alice /css").contains("All the status sign files has been reviewed"));
 	}
+
+	@Test
+	void updateSignPutsTheStatusBack() throws Exception {
+		start();
+		run("join bob", "sign alice 0 65 0 [STATUS]|bob", "set 0 65 0 SIGN_POST");
+		assertTrue(run("cmd alice /us").contains("The status sign has been updated"));
+		assertTrue(run("show 0 65 0").contains("Online"));
+	}
+
+	@Test
+	void blankCustomTagTakesStatusSigns() throws Exception {
+		start("customTag: STATUS", "customTag: ''");
+		assertTrue(run("seen bob 2", "sign alice 0 65 0 [STATUS]|bob").contains("The sign has been added successfully"));
+	}
 }
