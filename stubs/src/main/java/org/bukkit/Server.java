@@ -11,7 +11,6 @@ import java.io.Reader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,10 +183,9 @@ public class Server {
 		case "sign": {
 			Block block = block(words, 2);
 			block.setType(Material.SIGN_POST);
-			String[] lines = Arrays.copyOf((words.length > 5 ? words[5] : "").split("\\|", 4), 4);
-			for (int i = 0; i < 4; i++) {
-				lines[i] = lines[i] == null ? "" : lines[i];
-			}
+			String[] lines = {"", "", "", ""};
+			String[] typed = (words.length > 5 ? words[5] : "").split("\\|", 4);
+			System.arraycopy(typed, 0, lines, 0, typed.length);
 			if (!pluginManager.callEvent(new SignChangeEvent(block, player(words[1]), lines)).isCancelled()) {
 				Sign sign = block.getState();
 				for (int i = 0; i < 4; i++) {
