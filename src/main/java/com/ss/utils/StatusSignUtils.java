@@ -138,7 +138,7 @@ public class StatusSignUtils
                     if (values.length == 4)
                     {
                         Location nloc = new Location(plugin.getServer().getWorld(values[0]),Double.valueOf(values[1]) , Double.valueOf(values[2]), Double.valueOf(values[3]));
-                        if (GeneralUtils.isBlockSign(nloc.getBlock()))
+                        if (nloc.getWorld() != null && GeneralUtils.isBlockSign(nloc.getBlock()))
                         {
                             Sign sign = manageSign(plugin, (Sign)nloc.getBlock().getState(), player, online);
                             sign.update();
@@ -356,6 +356,14 @@ public class StatusSignUtils
             
             try
             {
+                if (playerName != null && playerName.length() == 13 )
+                {
+                    OfflinePlayer player = getPlayerWithLongName(plugin, playerName);
+                    if (player != null)
+                    {
+                        playerName = player.getName();
+                    }
+                }
                 File playerFile = new File(plugin.getDataFolder().getCanonicalPath() + "/players/", playerName + ".yml");
                 if (playerFile != null && isInPlayersFolder(plugin, playerFile) && playerFile.exists())
                 {
@@ -510,8 +518,9 @@ public class StatusSignUtils
                                 Location nloc = new Location(plugin.getServer().getWorld(values[0]), Double.valueOf(values[1]), Double.valueOf(values[2]), Double.valueOf(values[3]));
                                 if (nloc != null)
                                 {
-                                    Block block = nloc.getBlock();
-                                    if (GeneralUtils.isBlockSign(block))
+                                    // An entry of a world that is not loaded is kept
+                                    Block block = nloc.getWorld() != null ? nloc.getBlock() : null;
+                                    if (block == null || GeneralUtils.isBlockSign(block))
                                     {
 			                if (!line.isEmpty())
 			                {

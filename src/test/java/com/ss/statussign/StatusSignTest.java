@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 
 import org.bukkit.ChatColor;
@@ -96,7 +97,9 @@ class StatusSignTest {
 	@Test
 	void joinAndQuitUpdateTheSigns() throws Exception {
 		start();
-		run("seen bob 2", "sign alice 0 65 0 [STATUS]|bob", "join bob");
+		run("seen bob 2", "sign alice 0 65 0 [STATUS]|bob");
+		Files.writeString(folder.toPath().resolve("plugins/StatusSign/players/bob.yml"), "nether,4,65,4\nworld,0,65,0\n");
+		run("join bob");
 		assertTrue(run("show 0 65 0").contains(ChatColor.GREEN + "Online"));
 		run("quit bob");
 		String now = new SimpleDateFormat("dd/MM HH:mm").format(System.currentTimeMillis());
@@ -138,8 +141,9 @@ class StatusSignTest {
 	void cleanStatusSignDropsTheSignsThatAreGone() throws Exception {
 		start();
 		run("seen bob 2", "sign alice 0 65 0 [STATUS]|bob", "sign alice 2 65 0 [STATUS]|bob", "set 2 65 0 AIR");
+		Files.writeString(folder.toPath().resolve("plugins/StatusSign/players/bob.yml"), "nether,4,65,4\n", StandardOpenOption.APPEND);
 		assertTrue(run("cmd alice /cleanStatusSign").contains("All the status sign files has been reviewed"));
-		assertEquals("world,0,65,0\n", signs("bob"));
+		assertEquals("world,0,65,0\nnether,4,65,4\n", signs("bob"));
 	}
 
 	@Test
@@ -153,8 +157,11 @@ class StatusSignTest {
 	@Test
 	void longNamesAreFoundFromTheirFirstFifteenCharacters() throws Exception {
 		start();
-		run("join abcdefghijklmnop", "sign alice 0 65 0 [STATUS]|abcdefghijklmno");
+		run("join abcdefghijklmnop", "set 0 64 0 STONE", "sign alice 0 65 0 [STATUS]|abcdefghijklmno");
 		assertEquals("world,0,65,0\n", signs("abcdefghijklmnop"));
+		assertTrue(run("boom 0 64 0").contains("cancelled"));
+		assertTrue(run("break alice 0 65 0").contains("The sign has been removed successfully"));
+		assertNull(signs("abcdefghijklmnop"));
 	}
 
 	@Test

@@ -3,7 +3,8 @@ package org.bukkit.block;
 import org.bukkit.World;
 
 /**
- * Stand-in for the state of a sign block: a copy of its lines until update().
+ * Stand-in for the state of a sign block: a copy of its lines until update(),
+ * which cuts each line to 15 characters as the server does.
  */
 public class Sign {
 
@@ -24,7 +25,9 @@ public class Sign {
 	}
 
 	public boolean update() {
-		block.lines = lines.clone();
+		for (int i = 0; i < lines.length; i++) {
+			block.lines[i] = lines[i].length() > 15 ? lines[i].substring(0, 15) : lines[i];
+		}
 		return true;
 	}
 
