@@ -15,7 +15,6 @@ import java.util.logging.Logger;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.plugin.Plugin;
@@ -356,7 +355,7 @@ public class StatusSignUtils
             
             try
             {
-                if (playerName != null && playerName.length() == 13 )
+                if (playerName.length() == 13)
                 {
                     OfflinePlayer player = getPlayerWithLongName(plugin, playerName);
                     if (player != null)
@@ -519,8 +518,7 @@ public class StatusSignUtils
                                 if (nloc != null)
                                 {
                                     // An entry of a world that is not loaded is kept
-                                    Block block = nloc.getWorld() != null ? nloc.getBlock() : null;
-                                    if (block == null || GeneralUtils.isBlockSign(block))
+                                    if (nloc.getWorld() == null || GeneralUtils.isBlockSign(nloc.getBlock()))
                                     {
 			                if (!line.isEmpty())
 			                {
