@@ -50,7 +50,7 @@ public class CommandsListener implements Listener{
 		if (command.equalsIgnoreCase(COMMAND_CLEANSTATUSSIGN) || command.equalsIgnoreCase(COMMAND_CLEANSTATUSSIGN_ABR)) {
 			//clear status sign data
 			
-			if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), "statussign.cleanup")) {
+			if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), StatusSignUtils.PERM_CLEANUP)) {
 				event.setCancelled(true);
 				return;
 			}
@@ -62,7 +62,7 @@ public class CommandsListener implements Listener{
 		else if (command.equalsIgnoreCase(COMMAND_UPDATESIGN) || command.equalsIgnoreCase(COMMAND_UPDATESIGN_ABR)) {
 			//update status sign
 			
-			if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), "statussign.updatesign")) {
+			if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), StatusSignUtils.PERM_UPDATESIGN)) {
 				event.setCancelled(true);
 				return;
 			}

@@ -62,7 +62,7 @@ public class SignsListener implements Listener{
 			//Get the custom tag (if available)
 			String customTag = GeneralUtils.getSafeString(
 					plugin.getConfig().getString(
-					"options.configuration.customTag"));
+					StatusSignUtils.CONFIG_OPTIONS_CONFIGURATION_CUSTOMTAG));
 			
 			//If custom tag is null (not found), it is put to the default tag
 			if (customTag.isEmpty()) {
@@ -73,7 +73,7 @@ public class SignsListener implements Listener{
 			if (lineOne.equalsIgnoreCase("[" + customTag + "]")) {
 				
 				//Check create permissions
-				if (!GeneralUtils.hasPermission(plugin, player, "statussign.create")) {
+				if (!GeneralUtils.hasPermission(plugin, player, StatusSignUtils.PERM_CREATE)) {
 					//Break the block
 					block.breakNaturally();
 					
@@ -183,7 +183,7 @@ public class SignsListener implements Listener{
 			if (!signs.isEmpty()) {
 				
 				//Check break permissions
-				if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), "statussign.remove")) {
+				if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), StatusSignUtils.PERM_REMOVE)) {
 					event.setCancelled(true);
 					return;
 				}
@@ -211,7 +211,7 @@ public class SignsListener implements Listener{
 			if (isStatusSign) {
 				
 				//Check break permissions
-				if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), "statussign.remove")) {
+				if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), StatusSignUtils.PERM_REMOVE)) {
 					
 					event.setCancelled(true);
 					return;

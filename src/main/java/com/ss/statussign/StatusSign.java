@@ -50,7 +50,7 @@ public class StatusSign extends JavaPlugin{
 		
 		//update signs data	
 		String refreshDelayStr = GeneralUtils.getSafeString(
-				this.getConfig().getString("options.configuration.refreshDelay"));
+				this.getConfig().getString(StatusSignUtils.CONFIG_OPTIONS_CONFIGURATION_REFRESHDELAY));
 		
 		//Delay is in seconds: must be multiplied by 20
 		int refreshDelay = Integer.valueOf(refreshDelayStr) * 20;
@@ -87,7 +87,7 @@ public class StatusSign extends JavaPlugin{
 		
 		//check if the permission should be used (or if vault permissions are disabled)
 		String permissionsEnabled = GeneralUtils.getSafeString(
-				this.getConfig().getString("permissions.enabled"));
+				this.getConfig().getString(StatusSignUtils.CONFIG_PERMISSIONS));
 		
 		if (!permissionsEnabled.equalsIgnoreCase("false")) {
 
