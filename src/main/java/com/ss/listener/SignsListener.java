@@ -206,9 +206,7 @@ public class SignsListener implements Listener{
 			
 			Sign sign = (Sign) block.getState();
 			
-			boolean isStatusSign = StatusSignUtils.isStatusSign(plugin, sign);
-			
-			if (isStatusSign) {
+			if (StatusSignUtils.isStatusSign(plugin, sign)) {
 				
 				//Check break permissions
 				if (!GeneralUtils.hasPermission(plugin, event.getPlayer(), StatusSignUtils.PERM_REMOVE)) {
@@ -270,9 +268,7 @@ public class SignsListener implements Listener{
 				
 				Sign sign = (Sign) block.getState();
 				
-				boolean isStatusSign = StatusSignUtils.isStatusSign(plugin, sign);
-				
-				if (isStatusSign) {
+				if (StatusSignUtils.isStatusSign(plugin, sign)) {
 					event.setCancelled(true);
 					break;
 				}

@@ -579,8 +579,8 @@ public class StatusSignUtils
      */
     public static void updateSign(Plugin plugin)
     {
-        org.bukkit.OfflinePlayer[] players = plugin.getServer().getOfflinePlayers();
-        for (org.bukkit.OfflinePlayer player : players)
+        OfflinePlayer[] players = plugin.getServer().getOfflinePlayers();
+        for (OfflinePlayer player : players)
         {
             updateAllPlayerSigns(plugin, player, player.isOnline());
         }
